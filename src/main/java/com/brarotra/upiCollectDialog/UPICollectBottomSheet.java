@@ -609,6 +609,7 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
             @Override
             public void onClick(View view) {
                 PaymentEventManager.getInstance().unregister();
+                if (countDownTimer != null) countDownTimer.cancel();
                 countDownTimer = null;
                 QRSTR = "";
                 QRMSTR = "";
@@ -634,7 +635,8 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
             Intent chooser = Intent.createChooser(intent, "Pay with any UPI app");
 
             try {
-                startActivityForResult(chooser, 121);
+                // Started from the activity, so the reply reaches HomePage.onActivityResult as 121.
+                requireActivity().startActivityForResult(chooser, 121);
             } catch (Exception e) {
                 Toast.makeText(requireActivity(), "No UPI app found on this device.", Toast.LENGTH_SHORT).show();
             }

@@ -1,0 +1,5 @@
+package com.brarotra.Interfaces;
+
+public interface clearControl {
+    void onClearControl();
+}

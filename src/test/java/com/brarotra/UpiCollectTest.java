@@ -7,10 +7,12 @@ import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -292,7 +294,9 @@ public class UpiCollectTest extends AppTestBase {
         assertEquals(2, screen());
         assertEquals("", text(sheet.requireView(), R.id.etAmount));
         assertEquals("", text(sheet.requireView(), R.id.etMobile));
+        Dialog shown = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertSame(shown, ShadowDialog.getLatestDialog());
         assertTrue(sheet.isAdded());
     }
 

@@ -310,6 +310,7 @@ public class UpiCollectTest extends AppTestBase {
         sms("INR 300.00 credited to your account via UPI");
         assertFalse(sheet.isAdded());
         assertEquals("INR 300.00 credited to your account via UPI", message());
+        sms("INR 300.00 credited to your account via UPI");
     }
 
     @Test

@@ -5,9 +5,7 @@ public class CommonSettingGeSe {
      * The web service's base URL, ending in "/". The setting service.url points it elsewhere; by
      * default it is the service on this machine.
      */
-    private static String URL = System.getProperty("service.url", "http://localhost:8642/");
+    private static final String URL = System.getProperty("service.url", "http://localhost:8642/");
 
     public static String getURL() { return URL; }
-
-    public static void setURL(String url) { URL = url; }
 }

@@ -389,6 +389,8 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
         // Cancelling the timer stops onExpired from showing a message and dismissing after the
         // view is gone.
         if (countDownTimer != null) countDownTimer.cancel();
+        // A closed sheet hears no more payments: requireActivity() would throw once detached.
+        PaymentEventManager.getInstance().unregister();
 
         // Reset QR and KYC state
         QRSTR = "";

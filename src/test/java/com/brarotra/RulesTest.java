@@ -18,6 +18,8 @@ import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.allmodulelib.AsyncLib.AsynctaskMemberList;
+import com.allmodulelib.BeansLib.MemebrListGeSe;
 import com.brarotra.upiCollectDialog.AmountUtils;
 import com.brarotra.upiCollectDialog.PaymentMessageParser;
 import com.brarotra.upiCollectDialog.QRCodeGeneratorJava;
@@ -105,6 +107,16 @@ public class RulesTest extends AppTestBase {
             assertEquals(colour, ((ColorDrawable) shown.findViewById(R.id.view_status_indicator).getBackground()).getColor());
             assertEquals("\u20B9 " + cases[i][4], text(shown, R.id.tv_amount));
         }
+    }
+
+    @Test
+    public void memberListRowsKeepTheNamedColumns() throws Exception {
+        List<MemebrListGeSe> members = new ArrayList<>();
+        new AsynctaskMemberList(context, members::addAll, "FIRMNAME", "MOBILENO").onPreExecute("GetMemberList");
+        settle();
+        assertEquals("Shree Telecom", members.get(0).get("FIRMNAME"));
+        assertEquals("9811111111", members.get(0).get("MOBILENO"));
+        assertFalse(members.get(0).containsKey("MEMBERID"));
     }
 
     @Test

@@ -92,8 +92,7 @@ public class StandInService {
             return;
         }
         String method = soap.group(1);
-        String request = soap.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
-                .replace("&#39;", "'").replace("&amp;", "&");
+        String request = unescape(soap.group(2));
         String json;
         try {
             json = new JSONObject().put("MRRESP", answer(method, request)).toString();
@@ -119,7 +118,11 @@ public class StandInService {
 
     private static String field(String request, String tag) {
         Matcher m = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">", Pattern.DOTALL).matcher(request);
-        return m.find() ? m.group(1).trim() : "";
+        return m.find() ? unescape(m.group(1).trim()) : "";
+    }
+
+    private static String unescape(String xmlText) {
+        return xmlText.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
     }
 
     private static JSONObject reply(int code, Object message) throws Exception {

@@ -30,6 +30,7 @@ import com.novitypayrecharge.NPHomePage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -58,7 +59,9 @@ public class HomePageTest extends AppTestBase {
     public void dashboardShowsFirmBalanceNewsGridAndTurningSlides() throws Exception {
         List<Throwable> passedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
-        startHome();
+        ActivityController<HomePage> screen = Robolectric.buildActivity(HomePage.class).setup();
+        home = screen.get();
+        settle();
         assertEquals("Rotra Mobile Point", home.getSupportActionBar().getTitle().toString());
         assertEquals("Bal: 1520.50", subtitle());
         assertEquals(NEWS, ticker());
@@ -69,6 +72,9 @@ public class HomePageTest extends AppTestBase {
         ViewPager2 slides = home.findViewById(R.id.viewPager);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertEquals(1, slides.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertEquals(0, slides.getCurrentItem());
+        screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
         assertEquals(0, slides.getCurrentItem());
 

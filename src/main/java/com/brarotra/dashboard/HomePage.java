@@ -214,6 +214,9 @@ Runnable runnable = new Runnable() {
                         }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID", true);
                         op.onPreExecute("GetServiceList");
                     }
+                    if (c != null) {
+                        c.close();
+                    }
 
                     checkUpdates(HomePage.this, versionCode);
                     required1 = false;
@@ -276,8 +279,8 @@ Runnable runnable = new Runnable() {
                             if (ResponseString.getStcode().equals("0")) {
                                 newsInfo = checksum;
                                 Intent in = new Intent(HomePage.this, NewsTickerActivity.class);
-                                overridePendingTransition(com.allmodulelib.R.anim.pull_in_right, com.allmodulelib.R.anim.push_out_left);
                                 startActivity(in);
+                                overridePendingTransition(com.allmodulelib.R.anim.pull_in_right, com.allmodulelib.R.anim.push_out_left);
                                 finish();
                             } else {
                                 try {
@@ -390,6 +393,7 @@ Runnable runnable = new Runnable() {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 
@@ -645,6 +649,9 @@ Runnable runnable = new Runnable() {
                                         e.printStackTrace();
                                         toastValidationMessage(HomePage.this, getResources().getString(R.string.common_error), com.allmodulelib.R.drawable.error);
                                     }
+                                } else {
+                                    closeProgressDialog();
+                                    toastValidationMessage(HomePage.this, getResources().getString(R.string.common_error), com.allmodulelib.R.drawable.error);
                                 }
 
                             }
@@ -735,6 +742,9 @@ Runnable runnable = new Runnable() {
                                         e.printStackTrace();
                                         toastValidationMessage(HomePage.this, getResources().getString(R.string.common_error), com.allmodulelib.R.drawable.error);
                                     }
+                                } else {
+                                    closeProgressDialog();
+                                    toastValidationMessage(HomePage.this, getResources().getString(R.string.common_error), com.allmodulelib.R.drawable.error);
                                 }
                             }
 

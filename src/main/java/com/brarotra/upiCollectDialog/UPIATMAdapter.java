@@ -92,7 +92,7 @@ public class UPIATMAdapter extends RecyclerView.Adapter<UPIATMAdapter.Transactio
 
             itemContainer = itemView;
             itemContainer.setOnClickListener(v -> {
-                if (clickListener != null) {
+                if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The model is looked up at click time, so it comes from the current list even
                     // after updateList.
                     clickListener.onTransactionClick(transactionList.get(getAdapterPosition()));

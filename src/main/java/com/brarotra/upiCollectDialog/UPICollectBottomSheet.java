@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -756,6 +757,9 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
                                         BasePage.toastValidationMessage(requireActivity(), getResources().getString(com.brarotra.R.string.common_error), com.allmodulelib.R.drawable.error);
                                     }
 
+                                } else {
+                                    BasePage.closeProgressDialog();
+                                    BasePage.toastValidationMessage(requireActivity(), getResources().getString(com.brarotra.R.string.common_error), com.allmodulelib.R.drawable.error);
                                 }
                             }
 
@@ -791,20 +795,20 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
                         "<REQTYPE>NPPUAMO</REQTYPE>" +
                         "<MOBILENO>" + ResponseString.getMobno() + "</MOBILENO>" +
                         "<SMSPWD>" + ResponseString.getSmspwd() + "</SMSPWD>" +
-                        "<FNAME>" + etFirstName.getText().toString().trim() + "</FNAME>" +
-                        "<LNAME>" + etLastName.getText().toString().trim() + "</LNAME>" +
+                        "<FNAME>" + TextUtils.htmlEncode(etFirstName.getText().toString().trim()) + "</FNAME>" +
+                        "<LNAME>" + TextUtils.htmlEncode(etLastName.getText().toString().trim()) + "</LNAME>" +
                         "<GEN>" + genderCodeArray[spGender.getSelectedItemPosition()] + "</GEN>" +
-                        "<MNO>" + etOnboardMobile.getText().toString().trim() + "</MNO>" +
-                        "<FRNM>" + etFirmName.getText().toString().trim() + "</FRNM>" +
-                        "<ADD>" + etAddress.getText().toString().trim() + "</ADD>" +
+                        "<MNO>" + TextUtils.htmlEncode(etOnboardMobile.getText().toString().trim()) + "</MNO>" +
+                        "<FRNM>" + TextUtils.htmlEncode(etFirmName.getText().toString().trim()) + "</FRNM>" +
+                        "<ADD>" + TextUtils.htmlEncode(etAddress.getText().toString().trim()) + "</ADD>" +
                         "<STTID>" + selectedState.getStateID() + "</STTID>" +
-                        "<CITY>" + etCity.getText().toString().trim() + "</CITY>" +
-                        "<PCODE>" + etPincode.getText().toString().trim() + "</PCODE>" +
-                        "<ANO>" + etAadhaar.getText().toString().trim() + "</ANO>" +
-                        "<PAN>" + etPanNo.getText().toString().trim() + "</PAN>" +
-                        "<PANNM>" + etPanName.getText().toString().trim() + "</PANNM>" +
+                        "<CITY>" + TextUtils.htmlEncode(etCity.getText().toString().trim()) + "</CITY>" +
+                        "<PCODE>" + TextUtils.htmlEncode(etPincode.getText().toString().trim()) + "</PCODE>" +
+                        "<ANO>" + TextUtils.htmlEncode(etAadhaar.getText().toString().trim()) + "</ANO>" +
+                        "<PAN>" + TextUtils.htmlEncode(etPanNo.getText().toString().trim()) + "</PAN>" +
+                        "<PANNM>" + TextUtils.htmlEncode(etPanName.getText().toString().trim()) + "</PANNM>" +
                         "<PANDOB>" + tvDOB.getText().toString().trim() + "</PANDOB>" +
-                        "<EML>" + etEmail.getText().toString().trim() + "</EML>" +
+                        "<EML>" + TextUtils.htmlEncode(etEmail.getText().toString().trim()) + "</EML>" +
                         "<LT>" + ResponseString.getLattitude() + "</LT>" +
                         "<LG>" + ResponseString.getLongitude() + "</LG>" +
                         "<GAC>" + ResponseString.getAccurncy() + "</GAC>" +
@@ -849,6 +853,9 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
                                         ex.printStackTrace();
                                         BasePage.toastValidationMessage(requireActivity(), getResources().getString(com.brarotra.R.string.common_error), com.allmodulelib.R.drawable.error);
                                     }
+                                } else {
+                                    BasePage.closeProgressDialog();
+                                    BasePage.toastValidationMessage(requireActivity(), getResources().getString(com.brarotra.R.string.common_error), com.allmodulelib.R.drawable.error);
                                 }
                             }
 
@@ -870,6 +877,8 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            BasePage.closeProgressDialog();
+            BasePage.toastValidationMessage(requireActivity(), getResources().getString(com.brarotra.R.string.common_error), com.allmodulelib.R.drawable.error);
         }
     }
 
@@ -943,6 +952,9 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
                                         ex.printStackTrace();
                                         BasePage.toastValidationMessage(requireActivity(), getResources().getString(com.brarotra.R.string.common_error), com.allmodulelib.R.drawable.error);
                                     }
+                                } else {
+                                    BasePage.closeProgressDialog();
+                                    BasePage.toastValidationMessage(requireActivity(), getResources().getString(com.brarotra.R.string.common_error), com.allmodulelib.R.drawable.error);
                                 }
                             }
 

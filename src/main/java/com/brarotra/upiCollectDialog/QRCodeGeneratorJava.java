@@ -3,6 +3,7 @@ package com.brarotra.upiCollectDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -92,7 +93,7 @@ public class QRCodeGeneratorJava {
 
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                int pixelColor = bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                int pixelColor = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
                 bitmap.setPixel(x, y, pixelColor);
             }
         }
@@ -171,11 +172,11 @@ public class QRCodeGeneratorJava {
         Canvas canvas = new Canvas(result);
 
         // Draw white background
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
 
         // White rounded rectangle over the background
         Paint bgPaint = new Paint();
-        bgPaint.setColor(0xFFFFFFFF);
+        bgPaint.setColor(Color.WHITE);
         bgPaint.setAntiAlias(true);
         RectF rect = new RectF(0, 0, newSize, newSize);
         canvas.drawRoundRect(rect, 8f, 8f, bgPaint);

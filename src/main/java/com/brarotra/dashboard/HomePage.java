@@ -341,11 +341,11 @@ Runnable runnable = new Runnable() {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        MenuInflater inflater2 = getMenuInflater();
+        MenuInflater inflater = getMenuInflater();
         if (Constants.membertype >= Constants.rtlevel) {
-            inflater2.inflate(com.allmodulelib.R.menu.menu_rt, menu);
+            inflater.inflate(com.allmodulelib.R.menu.menu_rt, menu);
         } else {
-            inflater2.inflate(com.allmodulelib.R.menu.menu_signout, menu);
+            inflater.inflate(com.allmodulelib.R.menu.menu_signout, menu);
         }
         return true;
     }
@@ -575,12 +575,12 @@ Runnable runnable = new Runnable() {
             // With no connection nothing happens and no message is shown.
             if (isInternetConnected(HomePage.this)) {
 //        Notify_key
-                String Notykey;
+                String notifyKey;
                 // Double dashes in the notify key are collapsed, so "ab--cd" is sent as "ab-cd".
-                Notykey = ResponseString.getNotifyKey().replace("--", "-");
+                notifyKey = ResponseString.getNotifyKey().replace("--", "-");
                 showProgressDialog(HomePage.this);
-                String responce = "<MRREQ><REQTYPE>NWGAK</REQTYPE><MOBILENO>" + ResponseString.getMobno() + "</MOBILENO><SMSPWD>" + ResponseString.getSmspwd() + "</SMSPWD><DID>" + Notykey + "</DID></MRREQ>";
-                String soapData = soapRequestdata(responce, "NWLA_GetAccessKey");
+                String xmlString = "<MRREQ><REQTYPE>NWGAK</REQTYPE><MOBILENO>" + ResponseString.getMobno() + "</MOBILENO><SMSPWD>" + ResponseString.getSmspwd() + "</SMSPWD><DID>" + notifyKey + "</DID></MRREQ>";
+                String soapData = soapRequestdata(xmlString, "NWLA_GetAccessKey");
 
                 AndroidNetworking.post(CommonSettingGeSe.getURL() + "OtherService.asmx")
                         .setContentType("application/soap+xml")
@@ -683,8 +683,8 @@ Runnable runnable = new Runnable() {
         try {
             if (isInternetConnected(this)) {
                 showProgressDialog(this);
-                String responce = "<MRREQ><REQTYPE>NPPUAKS</REQTYPE><MOBILENO>" + ResponseString.getMobno() + "</MOBILENO><SMSPWD>" + ResponseString.getSmspwd() + "</SMSPWD></MRREQ>";
-                String soapData = soapRequestdata(responce, "NPP_UPIATMKYCStatus");
+                String xmlString = "<MRREQ><REQTYPE>NPPUAKS</REQTYPE><MOBILENO>" + ResponseString.getMobno() + "</MOBILENO><SMSPWD>" + ResponseString.getSmspwd() + "</SMSPWD></MRREQ>";
+                String soapData = soapRequestdata(xmlString, "NPP_UPIATMKYCStatus");
 
                 AndroidNetworking.post(CommonSettingGeSe.getURL() + "AppService.asmx")
                         .setContentType("application/soap+xml")
@@ -773,7 +773,6 @@ Runnable runnable = new Runnable() {
      * callbacks to this activity.
      */
     void initUPIDialog(UPICollectBottomSheet.BottomSheetType type) {
-        sheet = null;
         sheet = UPICollectBottomSheet.newInstance(type);
         sheet.setOnBiometricListener(new UPICollectBottomSheet.OnBiometricListener() {
             @Override
@@ -856,10 +855,7 @@ Runnable runnable = new Runnable() {
                 toastValidationMessage(HomePage.this, "YOUR DEVICE IS NOT CONNECTED.or Other error Display", com.allmodulelib.R.drawable.error);
                 return;
             }
-            String rdServiceStr = bundle.getString("RD_SERVICE_INFO", "");
-
-
-            if (rdServiceStr != null && !rdServiceStr.isEmpty()) {
+            if (rdServiceInfo != null && !rdServiceInfo.isEmpty()) {
 
                 try {
                     // Then call Capture action via startActivityForResult(), with the following Intent:
@@ -870,12 +866,11 @@ Runnable runnable = new Runnable() {
 
 
                     try{
-                        String deviceInfoXml = bundle.getString("DEVICE_INFO", "");
                         // The device's additional_info block is copied into CustOpts. The 17
                         // skipped characters are the length of "<additional_info>". When the tag
                         // is absent, CustOpts stays empty.
-                        if(deviceInfoXml.contains("<additional_info>")){
-                            xmlData = deviceInfoXml.substring(deviceInfoXml.indexOf("<additional_info>") + 17);
+                        if(deviceInfo.contains("<additional_info>")){
+                            xmlData = deviceInfo.substring(deviceInfo.indexOf("<additional_info>") + 17);
                             xmlData = xmlData.substring(0, xmlData.indexOf("</additional_info>"));
                         }
 
@@ -937,17 +932,17 @@ Runnable runnable = new Runnable() {
                 return;
             }
 
-            byte[] pidBase64 = null;
+            byte[] pidBytes = null;
 
             try {
                 // UTF-8 is always supported on Java, so this catch is not expected to run.
-                pidBase64 = rdServiceResponse.getBytes("UTF-8");
+                pidBytes = rdServiceResponse.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
             // NO_WRAP keeps the Base64 text on a single line with no line breaks.
-            String pidBase64Str = Base64.encodeToString(pidBase64, Base64.NO_WRAP);
+            String pidBase64Str = Base64.encodeToString(pidBytes, Base64.NO_WRAP);
 
             sheet.onFingerCapture(pidBase64Str);
         }

@@ -262,7 +262,7 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
         // The calendar is captured once when the views are set up, so the picker always opens on
         // that date, not on the last date picked.
         Calendar calendarDOB = Calendar.getInstance();
-        tvDOB.setOnClickListener(v12 -> {
+        tvDOB.setOnClickListener(view -> {
             DatePickerDialog dlgdob = new DatePickerDialog(requireActivity(),
                     new DatePickerDialog.OnDateSetListener() {
                         @Override
@@ -754,12 +754,12 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
-                                        BasePage.toastValidationMessage(requireActivity(), getResources().getString(com.brarotra.R.string.common_error), com.allmodulelib.R.drawable.error);
+                                        BasePage.toastValidationMessage(requireActivity(), getResources().getString(R.string.common_error), com.allmodulelib.R.drawable.error);
                                     }
 
                                 } else {
                                     BasePage.closeProgressDialog();
-                                    BasePage.toastValidationMessage(requireActivity(), getResources().getString(com.brarotra.R.string.common_error), com.allmodulelib.R.drawable.error);
+                                    BasePage.toastValidationMessage(requireActivity(), getResources().getString(R.string.common_error), com.allmodulelib.R.drawable.error);
                                 }
                             }
 
@@ -775,7 +775,7 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
                                     Log.d("KYC_SUB", "onError errorDetail : " + anError.getErrorDetail());
                                 }
                                 BasePage.closeProgressDialog();
-                                BasePage.toastValidationMessage(requireActivity(), getResources().getString(com.brarotra.R.string.common_error), com.allmodulelib.R.drawable.error);
+                                BasePage.toastValidationMessage(requireActivity(), getResources().getString(R.string.common_error), com.allmodulelib.R.drawable.error);
                             }
                         });
             }
@@ -851,11 +851,11 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
-                                        BasePage.toastValidationMessage(requireActivity(), getResources().getString(com.brarotra.R.string.common_error), com.allmodulelib.R.drawable.error);
+                                        BasePage.toastValidationMessage(requireActivity(), getResources().getString(R.string.common_error), com.allmodulelib.R.drawable.error);
                                     }
                                 } else {
                                     BasePage.closeProgressDialog();
-                                    BasePage.toastValidationMessage(requireActivity(), getResources().getString(com.brarotra.R.string.common_error), com.allmodulelib.R.drawable.error);
+                                    BasePage.toastValidationMessage(requireActivity(), getResources().getString(R.string.common_error), com.allmodulelib.R.drawable.error);
                                 }
                             }
 
@@ -871,14 +871,14 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
                                     Log.d("KYC_SUB", "onError errorDetail : " + anError.getErrorDetail());
                                 }
                                 BasePage.closeProgressDialog();
-                                BasePage.toastValidationMessage(requireActivity(), getResources().getString(com.brarotra.R.string.common_error), com.allmodulelib.R.drawable.error);
+                                BasePage.toastValidationMessage(requireActivity(), getResources().getString(R.string.common_error), com.allmodulelib.R.drawable.error);
                             }
                         });
             }
         } catch (Exception e) {
             e.printStackTrace();
             BasePage.closeProgressDialog();
-            BasePage.toastValidationMessage(requireActivity(), getResources().getString(com.brarotra.R.string.common_error), com.allmodulelib.R.drawable.error);
+            BasePage.toastValidationMessage(requireActivity(), getResources().getString(R.string.common_error), com.allmodulelib.R.drawable.error);
         }
     }
 
@@ -950,11 +950,11 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
-                                        BasePage.toastValidationMessage(requireActivity(), getResources().getString(com.brarotra.R.string.common_error), com.allmodulelib.R.drawable.error);
+                                        BasePage.toastValidationMessage(requireActivity(), getResources().getString(R.string.common_error), com.allmodulelib.R.drawable.error);
                                     }
                                 } else {
                                     BasePage.closeProgressDialog();
-                                    BasePage.toastValidationMessage(requireActivity(), getResources().getString(com.brarotra.R.string.common_error), com.allmodulelib.R.drawable.error);
+                                    BasePage.toastValidationMessage(requireActivity(), getResources().getString(R.string.common_error), com.allmodulelib.R.drawable.error);
                                 }
                             }
 
@@ -970,7 +970,7 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
                                     Log.d("GEN_QR-->", "onError errorDetail : " + anError.getErrorDetail());
                                 }
                                 BasePage.closeProgressDialog();
-                                BasePage.toastValidationMessage(requireActivity(), getResources().getString(com.brarotra.R.string.common_error), com.allmodulelib.R.drawable.error);
+                                BasePage.toastValidationMessage(requireActivity(), getResources().getString(R.string.common_error), com.allmodulelib.R.drawable.error);
                             }
                         });
             }
@@ -986,24 +986,24 @@ public class UPICollectBottomSheet extends BottomSheetDialogFragment implements 
         // thread. requireActivity() throws if the sheet is no longer attached.
         requireActivity().runOnUiThread(() -> {
 
-            // 1️⃣ Extract amount
+            // Extract amount
             String smsAmount = PaymentMessageParser.extractAmount(message);
             boolean success = PaymentMessageParser.isSuccess(message);
             boolean failed = PaymentMessageParser.isFailed(message);
 
             if (smsAmount == null) return; // ignore if amount empty
 
-            // 2️⃣ Get QR amount
+            // Get QR amount
             String qrAmount = etAmount.getText().toString().trim();
 
-            // 3️⃣ Compare amounts
+            // Compare amounts
             if (!AmountUtils.isAmountMatched(qrAmount, smsAmount))
                 return; // different amount → ignore
 
-            // 4️⃣ Close bottom sheet
+            // Close bottom sheet
             dismissAllowingStateLoss();
 
-            // 5️⃣ UI update
+            // UI update
             if (success) {
                 BasePage.toastValidationMessage(requireActivity(), message, com.allmodulelib.R.drawable.success);
             } else if (failed) {
